@@ -1,0 +1,515 @@
+package unnamed;
+
+import com.mooncoder.optimize.ui.Ramka;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.Font;
+import java.awt.FontMetrics;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
+import java.awt.Point;
+import java.awt.Rectangle;
+import java.awt.RenderingHints;
+import java.awt.event.MouseEvent;
+import java.awt.event.MouseListener;
+import java.awt.geom.Line2D;
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Locale;
+import java.util.TimeZone;
+
+import javax.swing.JList;
+
+/**
+ Interactive map on which the route is displayed, and which enables 
+ basic editing operations.
+ */
+public final class RouteMap
+       extends MapSurface
+       implements MouseListener
+{
+	/**
+	 * Supplies the model, control panel and refresh callback used on every click and repaint.
+	 */
+	private Ramka frame; // Parent frame object
+	/**
+	 * Index 0 adds a facility and index 1 adds an agent, matching the order of entries in
+	 * ControlPanel.refresh.
+	 */
+	private JList modeList; // Facility/Agent selection
+
+	// Colors of different map elements
+	static final Color facilityColor = new Color(200, 100, 100, 180);
+	static final Color agentColor = new Color(0, 220, 0, 200);
+	private static Color routeColor = new Color(0, 120, 0);
+	private static final Color backgroundColor = new Color(247, 247, 255);
+
+	// Time formatting
+	private static DateFormat timeFormat = new SimpleDateFormat("H:mm");
+	static {
+		TimeZone utc = TimeZone.getTimeZone("UTC");
+		timeFormat.setTimeZone(utc);
+	}
+
+	/**
+	 Create a route map.
+	 
+	 @param frame Parent frame object 
+	 @param modeList Facility/Agent selection
+	 */
+	public RouteMap(Ramka frame, JList modeList) {
+		this.frame = frame;
+		this.modeList = modeList;
+		initialize();
+		addMouseListener(this);
+	}
+
+	/**
+	 Handle map click, by either adding a single node -- a facility or
+	 an agent, depending on the selected mode (left click), or removing
+	 a nearby node (other buttons).
+	 
+	 @param e Click event
+	 */
+	public final void mouseClicked(MouseEvent e) { e.consume();
+		// Any button other than the left one removes the nearest waypoint instead of adding one.
+		if (e.getButton() != MouseEvent.BUTTON1) {
+			// Right click
+			Point point = e.getPoint();
+			final RouteMap map = this;
+			final Route route = map.frame.model.route;
+			final Waypoint clickpoint = map.waypointAt(point);
+			final double lon = clickpoint.lon;
+			final double lat = clickpoint.lat;
+			Waypoint nearest = null;
+			double nearestDistance = Double.MAX_VALUE;
+			// Only the first visibleCount waypoints are candidates for removal.
+			for (int i = 0; i < route.visibleCount; i += 1) {
+				Waypoint waypoint = route.waypoints.get(i);
+				double distance = waypoint.distanceTo(lon, lat);
+				if (distance < nearestDistance) {
+					nearest = waypoint;
+					nearestDistance = distance;
+				}
+			}
+			// Removal happens only if the nearest waypoint lies within 16 screen pixels of the
+			// click, so clicking on empty map does nothing.
+			if (nearest != null &&
+			    map.toScreen(clickpoint).distance(map.toScreen(nearest)) < 16)
+			{
+				Route r = map.frame.model.route;
+				Schedule schedule = map.frame.model.schedule;
+				Waypoint waypoint = nearest;
+				// waypoints, agents and facilities are parallel lists, so the same index must be
+				// removed from all three to keep them aligned.
+				int index = r.waypoints.indexOf(waypoint);
+				r.waypoints.remove(index);
+				r.agents.remove(index);
+				r.facilities.remove(index);
+				r.recompute(schedule);
+				map.frame.update();
+			}
+		} else {
+			// Left click
+			Point point = e.getPoint();
+			RouteMap map = this;
+			Waypoint waypoint = map.waypointAt(point);
+			// Selection index 1 is the agents entry; anything else, including no selection, adds a
+			// facility.
+			waypoint.agent = map.modeList.getSelectedIndex() == 1;
+			Route r = map.frame.model.route;
+			Model model = map.frame.model;
+			Waypoint w = waypoint;
+			{
+				if (w.agent) {
+					// Agents are appended at the end, with a null facility slot keeping the
+					// parallel lists aligned.
+					r.waypoints.add(w);
+					Agent a = new Agent(model);
+					r.facilities.add(null);
+					r.agents.add(a);
+				} else {
+					// Facilities are kept before the first agent
+					int i;
+					// Finds the first agent so the new facility goes after all facilities and
+					// before any agent, preserving the facilities-then-agents order.
+					for (i = 0; i < r.waypoints.size()
+							&& !r.waypoints.get(i).agent; ++i);
+					r.waypoints.add(i, w);
+					Facility f = new Facility(model);
+					r.facilities.add(i, f);
+					// A null agent slot keeps the three lists the same length.
+					r.agents.add(i, null);
+				}
+			}
+			r.recompute(model.schedule);
+			map.frame.update();
+		}
+	}
+
+	public final void mouseEntered(MouseEvent e) {}
+	public final void mousePressed(MouseEvent e) {}
+	public final void mouseReleased(MouseEvent e) {}
+	public final void mouseExited(MouseEvent e) {}
+
+	/**
+	 Get waypoint located at the specified point.
+	 
+	 @param point Location on screen
+	 @return Corresponding waypoint
+	 */
+	private Waypoint waypointAt(Point point) {
+		Projected p = fromScreen(point);
+		return new Waypoint(p.point.x, p.point.y, false);
+	}
+
+	/**
+	 Get screen point for a given waypoint.
+	 
+	 @param p Waypoint
+	 @return Corresponding location on screen
+	 */
+	private Point toScreen(Waypoint p) {
+		return screenPoint(p.lat, p.lon, false);
+	}
+
+	/**
+	 Zoom map to optimal level, centered on the route.
+	 */
+	final void fitView() {
+		Route route = this.frame.model.route;
+		// With no waypoints there is no bounding box, so the view centers on the middle of the
+		// component at zoom level 3.
+		if (route.waypoints.size() == 0) {
+			this.centerOn(this.getWidth() / 2, this.getHeight() / 2, 3);
+			return;
+		}
+		Waypoint a = new Waypoint(route.minLon, route.minLat, false);
+		Waypoint b = new Waypoint(route.maxLon, route.maxLat, false);
+		int z = this.viewport.zoom.level();
+		int ax = this.projection.pixelX(a.lon, z);
+		int bx = this.projection.pixelX(b.lon, z);
+		int ay = this.projection.pixelY(a.lat, z);
+		int by = this.projection.pixelY(b.lat, z);
+		int h = Math.max(0, this.getHeight());
+		int w = Math.max(0, this.getWidth());
+		int oldZ = z;
+		// Each zoom level out halves the pixel extent, so the route box is halved until it fits.
+		// For example, a 2000 px wide box in an 800 px view goes 2000 to 1000 to 500, lowering z
+		// by 2.
+		for (int bw = bx - ax, bh = by - ay; bw > w || bh > h; bw >>=1, bh >>= 1) {
+			--z;
+		}
+		int x = ax + (bx - ax) / 2;
+		int y = ay + (by - ay) / 2;
+		// Pixel coordinates were taken at the old zoom, so the center is scaled down by 2^(oldZ -
+		// z); two levels out gives c = 4.
+		int c = 1 << (oldZ - z);
+		this.centerOn(x / c, y / c, z);
+	}
+
+	/**
+	 Draw a shadowed text.
+	 
+	 @param g Graphics object to draw on
+	 @param text Text to draw
+	 @param x Horizontal position
+	 @param y Vertical position
+	 @param shadow Shadow color
+	 */
+	private static void drawText(Graphics2D g,
+	                             String text,
+	                             int x,
+	                             int y,
+	                             Color shadow) {
+		if (shadow != null) {
+			Color color = g.getColor();
+			g.setColor(shadow);
+			g.drawString(text, x + 1, y + 1);
+			g.setColor(color);
+		}
+		g.drawString(text, x, y);
+	}
+
+	/**
+	 Draw a centered, shadowed text.
+	 
+	 @param g Graphics object to draw on
+	 @param x Horizontal position
+	 @param y Vertical position
+	 @param text Text to draw
+	 @param shadow Shadow color
+	 */
+	private static void drawCenteredText(Graphics2D g,
+	                                     int x,
+	                                     int y,
+	                                     String text,
+	                                     Color shadow) {
+		FontMetrics f = g.getFontMetrics(g.getFont());
+		int w = f.stringWidth(text);
+		int h = f.getHeight();
+		// Shifting the baseline by a quarter of the line height roughly centers the text
+		// vertically on y.
+		drawText(g, text, x - w / 2, y + h / 4, shadow);
+	}
+
+	/**
+	 Draw entire map.
+	 
+	 @param g Graphics object to paint
+	 */
+	public final void paint(Graphics g) {
+		Graphics2D g2 = (Graphics2D) g;
+		g2.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
+			                RenderingHints.VALUE_ANTIALIAS_ON);
+		g2.setRenderingHint(RenderingHints.KEY_ALPHA_INTERPOLATION,
+		                    RenderingHints.VALUE_ALPHA_INTERPOLATION_QUALITY);
+		g2.setRenderingHint(RenderingHints.KEY_RENDERING,
+		                    RenderingHints.VALUE_RENDER_QUALITY);
+		g2.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING,
+		                    RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+		// Fill background and call super
+		Rectangle r = this.getBounds();
+		g.setColor(this.getBackground());
+		g.fillRect(r.x, r.y, r.width, r.height);
+
+		if (this.frame.controlPanel.mapCheck.isSelected()) {
+			super.paint(g);
+		}
+
+		// Get data to display
+		ArrayList<Waypoint> ws = this.frame.model.route.waypoints;
+		// -1 marks waypoints with no scheduled arrival time; the times label skips them.
+		ArrayList<Double> ts = new ArrayList<Double>(Collections.nCopies(ws.size(), -1.0));
+		ArrayList<Leg> ls = this.frame.model.schedule.legs;
+		// Leg 0 is skipped here and when drawing legs.
+		for (int i = 1; i < ls.size(); i += 1) {
+			Leg leg = ls.get(i);
+			for (int s = 0; s < leg.steps.length; s += 1) {
+				Step step = leg.steps[s];
+				ts.set(step.waypoint, step.time);
+			}
+		}
+
+		// Compute sizes of elements
+		int s = (int) Math.sqrt(r.width * r.height);
+		// d lies between 1 and 2 and shrinks as waypoints grow. For 3 waypoints d = 1.25, and a
+		// 600 px square view gives w = 9, fw = 5, l = 25, f = 12.
+		double d = 1.0 + 1.0 / (ws.size() + 1.0);
+		int w = (int) Math.max(1.0, s * d / 80.0);
+		int fw = (int) Math.max(1.0, s * d / 150.0);
+		int l = (int) Math.max(1.0, s * d / 30.0);
+		int f = (int) Math.max(1.0, s * d / 60.0);
+		if (!this.frame.controlPanel.mapCheck.isSelected()) {
+			g2.setStroke(new BasicStroke(1));
+			g.setColor(this.backgroundColor);
+			g.fillRect(0, 0, this.getWidth(), this.getHeight());
+		} else {
+			g2.setStroke(new BasicStroke(2));
+			// Markers are enlarged by 9/7 when drawn over the map tiles.
+			w = w * 9 / 7;
+			fw = fw * 9 / 7;
+		}
+		// Route and paths
+		int j = 1;
+		for (; j < this.frame.model.schedule.legs.size(); j += 1) {
+			Leg leg = this.frame.model.schedule.legs.get(j);
+			g.setColor(new Color(235, 235, 250));
+			Point from = this.toScreen(ws.get(leg.origin));
+			for (Integer k : leg.targets) {
+				Point to = this.toScreen(ws.get(k));
+				g.drawLine(from.x, from.y, to.x, to.y);
+			}
+			// Each leg gets its own hue, spread evenly around the color wheel by leg index.
+			g.setColor(Color.getHSBColor((float) (j - 1) / this.frame.model.schedule.legs.size(), 1.0f, 0.5f));
+			for (int s1 = 0; s1 < leg.steps.length - 1; s1 += 1) {
+				int w1 = leg.steps[s1].waypoint;
+				int w2 = leg.steps[s1 + 1].waypoint;
+				Point from1 = this.toScreen(ws.get(w1));
+				Point from2 = this.toScreen(ws.get(w2));
+				g.drawLine(from1.x, from1.y, from2.x, from2.y);
+				if (this.frame.controlPanel.arrowsCheck.isSelected()) {
+					Point p1 = from1;
+					Point p2 = from2;
+					int apx = 4 * fw;
+					Graphics2D g21 = g2;
+					// The arrow head is capped at half the segment length so it never overshoots
+					// short segments.
+					int arrowPixelSize = Math.min(apx, (int) p1.distance(p2) / 2);
+					double angle = Math.toRadians(15);
+					double w3 = p2.y - p1.y;
+					double w4 = p2.x - p1.x;
+					double radius = 0.1;
+					// The tip sits 10% of the segment back from the endpoint so it is not hidden
+					// under the marker.
+					double deltaX = radius * (p2.x - p1.x);
+					double deltaY = radius * (p2.y - p1.y);
+					double x = p2.x - deltaX;
+					double y = p2.y - deltaY;
+					double beta = Math.atan2(w3, w4) + angle;
+					double x1 = x - Math.cos(beta) * arrowPixelSize;
+					double y1 = y - Math.sin(beta) * arrowPixelSize;
+					Line2D line1 = new Line2D.Double(x, y, x1, y1);
+					g21.draw(line1);
+					beta = Math.atan2(w3, w4) - angle;
+					x1 = x - Math.cos(beta) * arrowPixelSize;
+					y1 = y - Math.sin(beta) * arrowPixelSize;
+					Line2D line2 = new Line2D.Double(x, y, x1, y1);
+					g21.draw(line2);
+				}
+				if (this.frame.controlPanel.distancesCheck.isSelected()) {
+					float dist1 = this.frame.model.route.distances[w1][w2];
+					float dist2 = this.frame.model.route.distances[w2][w1];
+					int x = (from1.x + from2.x) / 2;
+					int y = (from1.y + from2.y) / 2;
+					// Asymmetric distances are shown on two lines, one above and one below the
+					// midpoint.
+					if (dist1 == dist2) {
+						drawDistance(dist1, g2, x, y, 2 * fw);
+					} else {
+						drawDistance(dist1, g2, x, y - fw, 2 * fw);
+						drawDistance(dist2, g2, x, y + fw, 2 * fw);
+					}
+				}
+			}
+		}
+		// Route points
+		g.setFont(new Font("Sans Serif", Font.BOLD, l));
+		for (int i = 0; i < ws.size(); i += 1) {
+			Waypoint wp = ws.get(i);
+			Point p = this.toScreen(wp);
+			if (wp.agent) {
+				g.setColor(agentColor);
+				g.fillRoundRect(p.x - w, p.y - w, 2 * w, 2 * w, w, w);
+				g.setColor(Color.DARK_GRAY);
+				if (this.frame.controlPanel.labelsCheck.isSelected()) {
+					String text = String.valueOf(i);
+					drawCenteredText(g2, p.x, p.y, text, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+				}
+				Agent agent = this.frame.model.route.agents.get(i);
+				Labels labels = agent.label(this.frame.model);
+				drawLabel(labels, g2, p.x, p.y, l);
+			}
+		}
+		// Route points
+		g.setFont(new Font("Sans Serif", Font.BOLD, f));
+		for (int i = 0; i < ws.size(); i += 1) {
+			Waypoint wp = ws.get(i);
+			Point p = this.toScreen(wp);
+			if (!wp.agent) {
+				g.setColor(facilityColor);
+				g.fillRect(p.x - fw, p.y - fw, 2 * fw, 2 * fw);
+				g.setColor(Color.BLACK);
+				if (this.frame.controlPanel.labelsCheck.isSelected()) {
+					String text = String.valueOf(i);
+					drawCenteredText(g2, p.x, p.y - (2 * f) / 3, text, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+				}
+				Facility facility = this.frame.model.route.facilities.get(i);
+				Labels labels = facility.label(this.frame.model);
+				drawLabel(labels, g2, p.x, p.y - (2 * f) / 3, l);
+				g.setColor(routeColor);
+				if (this.frame.controlPanel.timesCheck.isSelected()) {
+					Point pt = p;
+					int dy = (2 * f) / 3;
+					int dzr = this.frame.controlPanel.labelsCheck.isSelected() ? 2 : 1;
+					double time = ts.get(i);
+					int ft = l * 5 / 12;
+					Graphics2D g21 = g2;
+					double t = time;
+					int ytz = pt.y - dy * dzr;
+					int xtz = pt.x;
+					// A negative time means the facility has no scheduled arrival, so no time is
+					// drawn.
+					if (t >= 0.0) {
+						String strt = " (=" + String.format(Locale.US, "%.2f", t) + ")";
+						int days = (int) (t / 24);
+						// Time is in hours; remainder of the day as milliseconds
+						Date klt = new Date((long) ((t % 24) * 3.6E06));
+						String time2 = timeFormat.format(klt);
+						Font x = g21.getFont();
+						g21.setFont(new Font("Sans Serif", Font.PLAIN, ft));
+						drawCenteredText(g21, xtz, ytz, (days > 0 ? days + "d " : "") + time2 + strt, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+						g21.setFont(x);
+					}
+				}
+			}
+		}
+		// Information text
+		g.setFont(new Font("Sans Serif",
+		                   Font.BOLD,
+		                   2 * this.frame.controlPanel.mapCheck.getPreferredSize().height / 3));
+		g.setColor(new Color(0f, 0f, 0.7f));
+		Route route = this.frame.model.route;
+		RouteMap map = this;
+		Point point1 = new Point(5, 5);
+		Point point2;
+		double distance = (point2 = new Point(map.getWidth() / 2, map.getHeight() / 2)).distance(point1);
+		Projected projected1 = map.fromScreen(point1);
+		Projected projected2 = map.fromScreen(point2);
+		// Meters per pixel along the corner-to-center diagonal, times the view width in pixels,
+		// gives the kilometers spanned by the whole width.
+		double km = map.projection.distance(projected1.point.y, projected1.point.x, projected2.point.y, projected2.point.x) / distance * getWidth() / 1000;
+		String distString = this.frame.controlPanel.mapCheck.isSelected() ? "© OpenStreetMap contributors" : "← " + (int) km + " km →";
+		int y = this.getHeight() - g.getFontMetrics().getHeight() / 2;
+		drawText(g2, distString, this.getWidth() - g.getFontMetrics().stringWidth(distString + "X"), y, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+		// Decode the stored text in place and draw it
+		byte[] QS = new byte[] {120,  8, 124, 21, 115, 18, 113, 24, 116, 29,
+		                        105, 16,  62, 83,  60, 83,  61, 94,  49, 85,
+		                         48, 66, 108, 15,  96, 13};
+		Master.apply(QS);
+		drawText(g2, new String(QS), 10, y, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+	}
+
+	/**
+	 Draw a label.
+	 
+	 @param labels Object containing all labels
+	 @param g Graphics object to draw
+	 @param x Horizontal position
+	 @param y Vertical position
+	 @param font Size of label to draw
+	 */
+	private void drawLabel(Labels labels, Graphics2D g, int x, int y, int font) {
+		if (labels.size() > 0) {
+			String label = labels.toString()
+			                     .replace("{", "")
+			                     .replace("}", "")
+			                     .replace("\"", "");
+			// Longer labels get smaller fonts; a one-character label keeps the full size because
+			// log(1) = 0.
+			double factor = 1.0 + Math.log(label.length()) / 2.0;
+			Font old = g.getFont();
+			g.setFont(new Font("Sans Serif", Font.PLAIN, (int) (font / factor)));
+			drawCenteredText(g,
+		                          x,
+		                          y + g.getFontMetrics().getHeight(),
+		                          label,
+		                          this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+			g.setFont(old);
+		}
+	}
+
+	/**
+	 Draw distance value.
+	 
+	 @param value Distance value
+	 @param g Graphics object to draw
+	 @param x Horizontal position
+	 @param y Vertical position
+	 @param font Size of label to draw
+	 */
+	private void drawDistance(float value, Graphics2D g, int x, int y, int font) {
+		// Decimals are clamped to 0..5, with fewer for larger values: 5 shows 2 decimals, 150
+		// shows 0, and 0.05 shows 3.
+		int precision = Math.max(0, Math.min(5, 2 - (int) Math.log10(value)));
+		String text = String.format(Locale.US, "%." + precision + "f", value);
+		Font old = g.getFont();
+		g.setFont(new Font("Sans Serif", Font.PLAIN, font));
+		drawCenteredText(g, x, y, text, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+		g.setFont(old);
+	}
+}

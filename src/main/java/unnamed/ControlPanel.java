@@ -89,7 +89,7 @@ public final class ControlPanel
 	 @param model Main model
 	 @param language Panel language (0 = English)
 	 */
-	public final void refresh(Model model, int language) {
+	public final void refresh(Instance model, int language) {
 		// The list is rebuilt on each refresh, so the previous selection is restored, defaulting
 		// to the first entry.
 		int index = this.itemList.getSelectedIndex();
@@ -97,8 +97,8 @@ public final class ControlPanel
 			index = 0;
 		}
 		this.listModel.removeAllElements();
-		int F = model == null ? 0 : model.route.facilityCount;
-		int A = model == null ? 0 : model.route.agentCount;
+		int F = model == null ? 0 : model.problemData.facilityCount;
+		int A = model == null ? 0 : model.problemData.agentCount;
 		// Padding shrinks as the larger count gains digits, keeping entry width roughly stable. A
 		// largest count of 7 gives 9 spaces, and 4 or more digits give 1.
 		int k = Math.max(1, 3 * (4 - ("" + Math.max(F, A)).length()));

@@ -239,12 +239,12 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    workTimeField.setText(frame.dataSet.agentWorkTime + "");
 	    visitTimeField.setText(frame.dataSet.agentVisitTime + "");
 	    
-	    workCostField.setText(frame.dataSet.costWork1h + "");
-	    travelCostField.setText(frame.dataSet.costTravel1km + "");
+	    workCostField.setText(frame.dataSet.costAgentWork1h + "");
+	    travelCostField.setText(frame.dataSet.costAgentTravel1km + "");
 	    speedField.setText(frame.dataSet.agentSpeed + "");
 	    
 	    // The balance value is truncated to an int for the slider, for example 37.9 becomes 37.
-	    balanceSlider.setValue((int) frame.dataSet.balanceLoad);
+	    balanceSlider.setValue((int) frame.dataSet.balanceAgentLoad);
 	  }
 
 	  /**
@@ -263,14 +263,14 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	  }
 	  
 	  /**
-	   * Sends all field values through DataSet.load as one Settings object, so its own checks
-	   * apply. On a ParameterException or LoadException it only shows a dialog. The refresh that
+	   * Sends all field values through Instance.loadFields as one JsonObject, so its own checks
+	   * apply. On an InvalidValueException or UnknownFieldException it only shows a dialog. The refresh that
 	   * follows then shows whatever the data set holds.
 	   */
 	  private void applyFields() {
 	    frame.dataSet.userId = userIdField.getText().trim();
 	    
-	    Settings settings = new Settings();
+	    JsonObject settings = new JsonObject();
 	    settings.put("AgentStartTime", parsePositiveNumber(workStartField.getText()));
 	    settings.put("AgentWorkTime", parsePositiveNumber(workTimeField.getText()));
 	    settings.put("AgentVisitTime", parsePositiveNumber(visitTimeField.getText()));
@@ -282,12 +282,12 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    settings.put("Comment", commentField.getText().trim());
 	    
 	    try {
-	      frame.dataSet.load(settings, true);
-	    } catch (ParameterException | LoadException ex) {
+	      frame.dataSet.loadFields(settings, true);
+	    } catch (InvalidValueException | UnknownFieldException ex) {
 	      showMessage("Problem setting parameters", ex.toString(), true);
 	    }
 	    refreshFields();
-	    frame.mapView.repaint();
+	    frame.mapSurface.repaint();
 	  }
 
 	  /**
@@ -320,12 +320,12 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    if (ev.getSource() == clearDataButton) {
 	      // Replaces the data set object entirely. The frame is reset and the fields are refreshed
 	      // so nothing still shows the old values.
-	      frame.dataSet = new DataSet();
+	      frame.dataSet = new Instance();
 
 	      frame.reset();
 	      refreshFields();
 	      
-	      frame.mapView.refresh();
+	      frame.mapSurface.repaint();
 	      return;
 	    }
 
@@ -334,7 +334,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	      
 	      if (rawData != null) {
 	        outputArea.setText("");
-	        DataSet dataSet = new DataSet(rawData);
+	        Instance dataSet = new Instance(rawData);
 	        // A nonzero status means the file was rejected. The current data set is left
 	        // unchanged.
 	        if (dataSet.statusCode != 0) {
@@ -349,7 +349,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        refreshFields();
 	        
 	        this.frame.reset();
-	        this.frame.mapView.refresh();
+	        this.frame.mapSurface.repaint();
 	      }
 	      
 	      return;
@@ -360,18 +360,18 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        String rawData = chooseAndReadFile("json solution files", "sol");
 	        
 	        if (rawData != null) {
-	          SolutionParser solutionParser = new SolutionParser();
-	          Settings settings = null;
+	          JsonParser solutionParser = new JsonParser();
+	          JsonObject settings = null;
 	          
 	          try {
-	            settings = (Settings) solutionParser.parse(rawData);
+	            settings = (JsonObject) solutionParser.parse(rawData);
 	          } catch (JsonParseException jex) {
 	            jex.printStackTrace();
 	          }
 	          
 	          if (settings != null) {
-	            Solution solution = new Solution();
-	            solution.load(settings);
+	            Response solution = new Response();
+	            solution.readFrom(settings);
 	            
 	            // A null label tells showSolutionResult to clear the output area instead of
 	            // writing a label.
@@ -380,7 +380,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	            showMessage("Error", "Cannot parse solution", true);
 	          }
 	          
-	          this.frame.mapView.repaint();
+	          this.frame.mapSurface.repaint();
 	        }
 	        
 	        return;
@@ -397,7 +397,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        return;
 	      }
 
-	      Settings settings = frame.dataSet.toSettings();
+	      JsonObject settings = frame.dataSet.toJson();
 	      
 	      try {
 	        FileWriter fileWriter = new FileWriter(fc.getSelectedFile());
@@ -418,20 +418,20 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        return;
 	      }
 	      
-	      Solution solution = new Solution();
+	      Response solution = new Response();
 	      
 	      // The solution is built from the current plan, and its result is replaced with the
 	      // plan's own settings before writing.
-	      solution.load(frame.dataSet);
+	      solution.copyFrom(frame.dataSet);
 	      
-	      Settings settings = new Settings();
-	      frame.dataSet.plan.fillSettings(settings, frame.dataSet);
-	      solution.result = settings;
+	      JsonObject settings = new JsonObject();
+	      frame.dataSet.solution.writeSolution(settings, frame.dataSet);
+	      solution.solution = settings;
 	      
 	      try {
 	        FileWriter fileWriter = new FileWriter(fc.getSelectedFile());
 	        
-	        fileWriter.write(solution.toSettings().toString());
+	        fileWriter.write(solution.toJson().toString());
 	        fileWriter.close();
 	      } catch (IOException ex) {
 	        ex.printStackTrace();
@@ -441,7 +441,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    }
 
 	    // perform action
-	    if (frame.dataSet.network.locationCount < 2) {
+	    if (frame.dataSet.problemData.locationCount < 2) {
 	      showMessage(Ramka.language == 0 ? "Hint" : "Porada",
 	          Ramka.language == 0 ? "Click and add more locations!" : "Kliknij i dodaj więcej obiektów!", false);
 	      return;
@@ -491,77 +491,80 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    currentlyActiveLabel.setText(Ramka.language == 0 ? "Waiting for server response..." : "Czekam na odpowiedź serwera...");
 	    currentlyActiveLabel.repaint();
 	    
-	    Solution solution = Solver.solve(this.frame.dataSet);
+	    Response solution = Solver.solve(this.frame.dataSet);
 	    
 	    currentlyActiveLabel.setForeground(foreground);
 
-	    System.out.println("Response: " + solution.toSettings().toString());
+	    System.out.println("Response: " + solution.toJson().toString());
 
 
 	    showSolutionResult(currentlyActiveLabel, solution);
 	  }
 	  
 	  /**
-	   * A solution with status 0 is copied into frame.dataSet.plan, but only when its InstanceHash
+	   * A solution with status 0 is copied into frame.dataSet.solution, but only when its InstanceHash
 	   * equals the hash of the current data set. Any failed check sets status 991, so the error
 	   * branch below reports it.
 	   */
-	  private void showSolutionResult(Label currentlyActiveLabel, Solution solution) {
+	  private void showSolutionResult(Label currentlyActiveLabel, Response solution) {
 	    if (solution.statusCode == 0) {
 	      // copy the returned assignments into the plan of the current data set
-	      Plan plan = frame.dataSet.plan;
-	      DataSet dataSet = frame.dataSet;
-	      Settings result = solution.result;
+	      Solution plan = frame.dataSet.solution;
+	      Instance dataSet = frame.dataSet;
+	      JsonObject result = solution.solution;
 	      String error;
 	      if (result == null) {
 	        error = "Solution is null.";
 	      } else {
-	        SettingsArray assignments = (SettingsArray) result.get("Assignments");
+	        JsonArray assignments = (JsonArray) result.get("Assignments");
 	        if (assignments == null) {
 	          error = "No 'Assignments' in solution.";
 	        } else {
 	          String solutionHash = (String) result.get("InstanceHash");
-	          String dataHash = (String) dataSet.toSettings().get("InstanceHash");
+	          String dataHash = (String) dataSet.toJson().get("InstanceHash");
 	          if (solutionHash.equals(dataHash)) {
 	            // The old routes are discarded before rebuilding. Route 0 is always the agentless
 	            // route of unvisited locations, and the agent routes follow in the order the
 	            // solution gives them.
 	            plan.routes.clear();
-	            SettingsArray unvisited = (SettingsArray) result.get("Unvisited");
+	            JsonArray unvisited = (JsonArray) result.get("Unvisited");
 	            // the first route has no agent and holds the unvisited locations
-	            AgentRoute unvisitedRoute = new AgentRoute(-1, null);
+	            SearchState unvisitedRoute = new SearchState(-1, null);
 	            for (Object index : unvisited) {
-	              unvisitedRoute.visits.add(Integer.valueOf(((Long) index).intValue()));
+	              unvisitedRoute.unvisited.add(Integer.valueOf(((Long) index).intValue()));
 	            }
 	            plan.routes.add(unvisitedRoute);
 	            for (int i = 0; i < assignments.size(); i++) {
-	              Settings assignment = (Settings) assignments.get(i);
+	              JsonObject assignment = (JsonObject) assignments.get(i);
 	              int agentId = ((Long) assignment.get("AgentID")).intValue();
 	              // A negative AgentID gives a route with no agent.
-	              AgentRoute route = new AgentRoute(agentId, agentId < 0 ? null : (Agent) dataSet.network.agents.get(agentId));
-	              SettingsArray agentLocation = (SettingsArray) assignment.get(Plan.AGENT_LOCATION_KEY);
-	              Location location = (Location) dataSet.network.locations.get(route.agentId);
-	              // The agent location array holds longitude first and latitude second.
-	              location.longitude = (Double) agentLocation.get(0);
-	              location.latitude = (Double) agentLocation.get(1);
+	              SearchState route = new SearchState(agentId, agentId < 0 ? null : (Agent) dataSet.problemData.agents.get(agentId));
+	              JsonArray agentLocation = (JsonArray) assignment.get(Solution.LAT_LON_KEY);
+	              Location location = (Location) dataSet.problemData.locations.get(route.index);
+	              // The agent location array holds latitude first and longitude second.
+	              location.lat = (Double) agentLocation.get(0);
+	              location.lon = (Double) agentLocation.get(1);
 	              route.usedHours = (Double) assignment.get("UsedHours");
 	              route.usedDays = ((Long) assignment.get("UsedDays")).intValue();
 	              // Load is the fraction of the agent's work hours that was used, for example 6
 	              // used hours out of 8 gives 0.75.
-	              route.load = route.usedHours / route.agent.workHours;
-	              SettingsArray stops = (SettingsArray) assignment.get("Route");
-	              route.stops = new Solver[stops.size()];
+	              route.load = route.usedHours / route.agent.workTime;
+	              JsonArray stops = (JsonArray) assignment.get("Route");
+	              route.route = new RouteStop[stops.size()];
 	              for (int j = 0; j < stops.size(); j++) {
-	                Solver stop = new Solver();
-	                stop.load((Settings) stops.get(j));
-	                route.visits.add(Integer.valueOf(stop.locationIndex));
-	                route.stops[j] = stop;
+	                RouteStop stop = new RouteStop();
+	                stop.load((JsonObject) stops.get(j));
+	                route.unvisited.add(Integer.valueOf(stop.locationIndex));
+	                route.route[j] = stop;
 	              }
 	              plan.routes.add(route);
 	            }
+	            // Agents may have been moved above, so the distances are recomputed for their new
+	            // places; a spare Solution is emptied in place of the routes just built.
+	            dataSet.problemData.buildSearch(new Solution());
 	            // Starts at 1 so the unvisited route at index 0 is not evaluated.
 	            for (int i = 1; i < plan.routes.size(); i++) {
-	              ((AgentRoute) plan.routes.get(i)).evaluate(dataSet);
+	              ((SearchState) plan.routes.get(i)).computeCost(dataSet);
 	            }
 	            error = null;
 	          } else {
@@ -578,9 +581,9 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    
 	    if (solution.statusCode == 0) {
 	      if (currentlyActiveLabel != null) {
-	        Plan plan = frame.dataSet.plan;
+	        Solution plan = frame.dataSet.solution;
 	        // A nonzero count is shown as " + n N" after the truncated total cost.
-	        int unvisitedCount = plan.unvisitedCount();
+	        int unvisitedCount = plan.unreachableCount();
 	        currentlyActiveLabel.setText(
 	            "Estimated cost: " + (int)plan.totalCost() +
 	                "   " + (unvisitedCount > 0 ? (" + " + unvisitedCount + " N") : ""));
@@ -588,7 +591,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        outputArea.setText("");
 	      }
 	      
-	      outputArea.append(frame.dataSet.plan.describe(null, null));
+	      outputArea.append(frame.dataSet.solution.writeSolution(null, null));
 	    } else {
 	      String result = "Statuscode=" + solution.statusCode + ": " + solution.statusMessage;
 	      if (currentlyActiveLabel != null) {
@@ -601,7 +604,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	      showMessage("Error", result, true);
 	    }
 	    
-	    this.frame.mapView.repaint();
+	    this.frame.mapSurface.repaint();
 	  }
 	  
 	  private void showMessage(String title, String body, boolean error) {

@@ -272,13 +272,13 @@ public final class Facility
 	}
 	
 	private String name;
-	private double agentVisitTime = Double.NaN;
-	private HashSet requires;
+	public double agentVisitTime = Double.NaN;
+	public HashSet requires;
 	public int[] changeInProducts;
 	private int[] savedChangeInProducts;
 	private ArrayList<Double> timeFrom;
 	private ArrayList<Double> timeTo;
 	public ArrayList<Double> feasibleStarts;
-	private ArrayList<Double> feasibleEnds;
+	public ArrayList<Double> feasibleEnds;
 	private static final HashSet allowedFields = new HashSet(Arrays.asList(new String[] {"Lat", "Lon", "Name", "AgentVisitTime", "Requires", "TimeConstraints", "ChangeInProducts"}));
 }

@@ -24,12 +24,18 @@ import java.util.TimeZone;
 
 import javax.swing.JList;
 
+import org.openstreetmap.gui.jmapviewer.JMapViewer;
+import org.openstreetmap.gui.jmapviewer.OsmMercator;
+import org.openstreetmap.gui.jmapviewer.interfaces.ICoordinate;
+import org.openstreetmap.gui.jmapviewer.tilesources.TMSTileSource;
+import org.openstreetmap.gui.jmapviewer.tilesources.TileSourceInfo;
+
 /**
  Interactive map on which the route is displayed, and which enables 
  basic editing operations.
  */
 public final class RouteMap
-       extends MapSurface
+       extends JMapViewer
        implements MouseListener
 {
 	/**
@@ -64,7 +70,10 @@ public final class RouteMap
 	public RouteMap(Ramka frame, JList modeList) {
 		this.frame = frame;
 		this.modeList = modeList;
-		initialize();
+		// Tiles come from the server that the setting "tiles" names, where it is given.
+		if (System.getProperty("tiles") != null) {
+			setTileSource(new TMSTileSource(new TileSourceInfo("tiles", System.getProperty("tiles"), "tiles")));
+		}
 		addMouseListener(this);
 	}
 
@@ -81,16 +90,16 @@ public final class RouteMap
 			// Right click
 			Point point = e.getPoint();
 			final RouteMap map = this;
-			final Route route = map.frame.model.route;
-			final Waypoint clickpoint = map.waypointAt(point);
+			final ProblemData route = map.frame.dataSet.problemData;
+			final Location clickpoint = map.waypointAt(point);
 			final double lon = clickpoint.lon;
 			final double lat = clickpoint.lat;
-			Waypoint nearest = null;
+			Location nearest = null;
 			double nearestDistance = Double.MAX_VALUE;
 			// Only the first visibleCount waypoints are candidates for removal.
 			for (int i = 0; i < route.visibleCount; i += 1) {
-				Waypoint waypoint = route.waypoints.get(i);
-				double distance = waypoint.distanceTo(lon, lat);
+				Location waypoint = route.locations.get(i);
+				double distance = waypoint.distanceKm(lon, lat);
 				if (distance < nearestDistance) {
 					nearest = waypoint;
 					nearestDistance = distance;
@@ -101,34 +110,34 @@ public final class RouteMap
 			if (nearest != null &&
 			    map.toScreen(clickpoint).distance(map.toScreen(nearest)) < 16)
 			{
-				Route r = map.frame.model.route;
-				Schedule schedule = map.frame.model.schedule;
-				Waypoint waypoint = nearest;
+				ProblemData r = map.frame.dataSet.problemData;
+				Solution schedule = map.frame.dataSet.solution;
+				Location waypoint = nearest;
 				// waypoints, agents and facilities are parallel lists, so the same index must be
 				// removed from all three to keep them aligned.
-				int index = r.waypoints.indexOf(waypoint);
-				r.waypoints.remove(index);
+				int index = r.locations.indexOf(waypoint);
+				r.locations.remove(index);
 				r.agents.remove(index);
 				r.facilities.remove(index);
-				r.recompute(schedule);
+				r.buildSearch(schedule);
 				map.frame.update();
 			}
 		} else {
 			// Left click
 			Point point = e.getPoint();
 			RouteMap map = this;
-			Waypoint waypoint = map.waypointAt(point);
+			Location waypoint = map.waypointAt(point);
 			// Selection index 1 is the agents entry; anything else, including no selection, adds a
 			// facility.
-			waypoint.agent = map.modeList.getSelectedIndex() == 1;
-			Route r = map.frame.model.route;
-			Model model = map.frame.model;
-			Waypoint w = waypoint;
+			waypoint.isAgent = map.modeList.getSelectedIndex() == 1;
+			ProblemData r = map.frame.dataSet.problemData;
+			Instance model = map.frame.dataSet;
+			Location w = waypoint;
 			{
-				if (w.agent) {
+				if (w.isAgent) {
 					// Agents are appended at the end, with a null facility slot keeping the
 					// parallel lists aligned.
-					r.waypoints.add(w);
+					r.locations.add(w);
 					Agent a = new Agent(model);
 					r.facilities.add(null);
 					r.agents.add(a);
@@ -137,16 +146,16 @@ public final class RouteMap
 					int i;
 					// Finds the first agent so the new facility goes after all facilities and
 					// before any agent, preserving the facilities-then-agents order.
-					for (i = 0; i < r.waypoints.size()
-							&& !r.waypoints.get(i).agent; ++i);
-					r.waypoints.add(i, w);
+					for (i = 0; i < r.locations.size()
+							&& !r.locations.get(i).isAgent; ++i);
+					r.locations.add(i, w);
 					Facility f = new Facility(model);
 					r.facilities.add(i, f);
 					// A null agent slot keeps the three lists the same length.
 					r.agents.add(i, null);
 				}
 			}
-			r.recompute(model.schedule);
+			r.buildSearch(model.solution);
 			map.frame.update();
 		}
 	}
@@ -162,9 +171,9 @@ public final class RouteMap
 	 @param point Location on screen
 	 @return Corresponding waypoint
 	 */
-	private Waypoint waypointAt(Point point) {
-		Projected p = fromScreen(point);
-		return new Waypoint(p.point.x, p.point.y, false);
+	private Location waypointAt(Point point) {
+		ICoordinate p = getPosition(point);
+		return new Location(p.getLon(), p.getLat(), false);
 	}
 
 	/**
@@ -173,28 +182,28 @@ public final class RouteMap
 	 @param p Waypoint
 	 @return Corresponding location on screen
 	 */
-	private Point toScreen(Waypoint p) {
-		return screenPoint(p.lat, p.lon, false);
+	private Point toScreen(Location p) {
+		return getMapPosition(p.lat, p.lon, false);
 	}
 
 	/**
 	 Zoom map to optimal level, centered on the route.
 	 */
-	final void fitView() {
-		Route route = this.frame.model.route;
+	public final void fitView() {
+		ProblemData route = this.frame.dataSet.problemData;
 		// With no waypoints there is no bounding box, so the view centers on the middle of the
 		// component at zoom level 3.
-		if (route.waypoints.size() == 0) {
-			this.centerOn(this.getWidth() / 2, this.getHeight() / 2, 3);
+		if (route.locations.size() == 0) {
+			this.setDisplayPosition(this.getWidth() / 2, this.getHeight() / 2, 3);
 			return;
 		}
-		Waypoint a = new Waypoint(route.minLon, route.minLat, false);
-		Waypoint b = new Waypoint(route.maxLon, route.maxLat, false);
-		int z = this.viewport.zoom.level();
-		int ax = this.projection.pixelX(a.lon, z);
-		int bx = this.projection.pixelX(b.lon, z);
-		int ay = this.projection.pixelY(a.lat, z);
-		int by = this.projection.pixelY(b.lat, z);
+		Location a = new Location(route.minLon, route.minLat, false);
+		Location b = new Location(route.maxLon, route.maxLat, false);
+		int z = this.getZoom();
+		int ax = this.tileSource.latLonToXY(a.lat, a.lon, z).x;
+		int bx = this.tileSource.latLonToXY(b.lat, b.lon, z).x;
+		int ay = this.tileSource.latLonToXY(a.lat, a.lon, z).y;
+		int by = this.tileSource.latLonToXY(b.lat, b.lon, z).y;
 		int h = Math.max(0, this.getHeight());
 		int w = Math.max(0, this.getWidth());
 		int oldZ = z;
@@ -209,7 +218,7 @@ public final class RouteMap
 		// Pixel coordinates were taken at the old zoom, so the center is scaled down by 2^(oldZ -
 		// z); two levels out gives c = 4.
 		int c = 1 << (oldZ - z);
-		this.centerOn(x / c, y / c, z);
+		this.setDisplayPosition(x / c, y / c, z);
 	}
 
 	/**
@@ -282,16 +291,16 @@ public final class RouteMap
 		}
 
 		// Get data to display
-		ArrayList<Waypoint> ws = this.frame.model.route.waypoints;
+		ArrayList<Location> ws = this.frame.dataSet.problemData.locations;
 		// -1 marks waypoints with no scheduled arrival time; the times label skips them.
 		ArrayList<Double> ts = new ArrayList<Double>(Collections.nCopies(ws.size(), -1.0));
-		ArrayList<Leg> ls = this.frame.model.schedule.legs;
+		ArrayList<SearchState> ls = this.frame.dataSet.solution.routes;
 		// Leg 0 is skipped here and when drawing legs.
 		for (int i = 1; i < ls.size(); i += 1) {
-			Leg leg = ls.get(i);
-			for (int s = 0; s < leg.steps.length; s += 1) {
-				Step step = leg.steps[s];
-				ts.set(step.waypoint, step.time);
+			SearchState leg = ls.get(i);
+			for (int s = 0; s < leg.route.length; s += 1) {
+				RouteStop step = leg.route[s];
+				ts.set(step.locationIndex, step.time);
 			}
 		}
 
@@ -316,19 +325,19 @@ public final class RouteMap
 		}
 		// Route and paths
 		int j = 1;
-		for (; j < this.frame.model.schedule.legs.size(); j += 1) {
-			Leg leg = this.frame.model.schedule.legs.get(j);
+		for (; j < this.frame.dataSet.solution.routes.size(); j += 1) {
+			SearchState leg = this.frame.dataSet.solution.routes.get(j);
 			g.setColor(new Color(235, 235, 250));
-			Point from = this.toScreen(ws.get(leg.origin));
-			for (Integer k : leg.targets) {
+			Point from = this.toScreen(ws.get(leg.index));
+			for (Integer k : leg.unvisited) {
 				Point to = this.toScreen(ws.get(k));
 				g.drawLine(from.x, from.y, to.x, to.y);
 			}
 			// Each leg gets its own hue, spread evenly around the color wheel by leg index.
-			g.setColor(Color.getHSBColor((float) (j - 1) / this.frame.model.schedule.legs.size(), 1.0f, 0.5f));
-			for (int s1 = 0; s1 < leg.steps.length - 1; s1 += 1) {
-				int w1 = leg.steps[s1].waypoint;
-				int w2 = leg.steps[s1 + 1].waypoint;
+			g.setColor(Color.getHSBColor((float) (j - 1) / this.frame.dataSet.solution.routes.size(), 1.0f, 0.5f));
+			for (int s1 = 0; s1 < leg.route.length - 1; s1 += 1) {
+				int w1 = leg.route[s1].locationIndex;
+				int w2 = leg.route[s1 + 1].locationIndex;
 				Point from1 = this.toScreen(ws.get(w1));
 				Point from2 = this.toScreen(ws.get(w2));
 				g.drawLine(from1.x, from1.y, from2.x, from2.y);
@@ -362,8 +371,8 @@ public final class RouteMap
 					g21.draw(line2);
 				}
 				if (this.frame.controlPanel.distancesCheck.isSelected()) {
-					float dist1 = this.frame.model.route.distances[w1][w2];
-					float dist2 = this.frame.model.route.distances[w2][w1];
+					float dist1 = this.frame.dataSet.problemData.distances[w1][w2];
+					float dist2 = this.frame.dataSet.problemData.distances[w2][w1];
 					int x = (from1.x + from2.x) / 2;
 					int y = (from1.y + from2.y) / 2;
 					// Asymmetric distances are shown on two lines, one above and one below the
@@ -380,9 +389,9 @@ public final class RouteMap
 		// Route points
 		g.setFont(new Font("Sans Serif", Font.BOLD, l));
 		for (int i = 0; i < ws.size(); i += 1) {
-			Waypoint wp = ws.get(i);
+			Location wp = ws.get(i);
 			Point p = this.toScreen(wp);
-			if (wp.agent) {
+			if (wp.isAgent) {
 				g.setColor(agentColor);
 				g.fillRoundRect(p.x - w, p.y - w, 2 * w, 2 * w, w, w);
 				g.setColor(Color.DARK_GRAY);
@@ -390,17 +399,17 @@ public final class RouteMap
 					String text = String.valueOf(i);
 					drawCenteredText(g2, p.x, p.y, text, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
 				}
-				Agent agent = this.frame.model.route.agents.get(i);
-				Labels labels = agent.label(this.frame.model);
+				Agent agent = this.frame.dataSet.problemData.agents.get(i);
+				JsonObject labels = agent.toJson(this.frame.dataSet);
 				drawLabel(labels, g2, p.x, p.y, l);
 			}
 		}
 		// Route points
 		g.setFont(new Font("Sans Serif", Font.BOLD, f));
 		for (int i = 0; i < ws.size(); i += 1) {
-			Waypoint wp = ws.get(i);
+			Location wp = ws.get(i);
 			Point p = this.toScreen(wp);
-			if (!wp.agent) {
+			if (!wp.isAgent) {
 				g.setColor(facilityColor);
 				g.fillRect(p.x - fw, p.y - fw, 2 * fw, 2 * fw);
 				g.setColor(Color.BLACK);
@@ -408,8 +417,8 @@ public final class RouteMap
 					String text = String.valueOf(i);
 					drawCenteredText(g2, p.x, p.y - (2 * f) / 3, text, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
 				}
-				Facility facility = this.frame.model.route.facilities.get(i);
-				Labels labels = facility.label(this.frame.model);
+				Facility facility = this.frame.dataSet.problemData.facilities.get(i);
+				JsonObject labels = facility.toJson(this.frame.dataSet);
 				drawLabel(labels, g2, p.x, p.y - (2 * f) / 3, l);
 				g.setColor(routeColor);
 				if (this.frame.controlPanel.timesCheck.isSelected()) {
@@ -443,16 +452,16 @@ public final class RouteMap
 		                   Font.BOLD,
 		                   2 * this.frame.controlPanel.mapCheck.getPreferredSize().height / 3));
 		g.setColor(new Color(0f, 0f, 0.7f));
-		Route route = this.frame.model.route;
+		ProblemData route = this.frame.dataSet.problemData;
 		RouteMap map = this;
 		Point point1 = new Point(5, 5);
 		Point point2;
 		double distance = (point2 = new Point(map.getWidth() / 2, map.getHeight() / 2)).distance(point1);
-		Projected projected1 = map.fromScreen(point1);
-		Projected projected2 = map.fromScreen(point2);
+		ICoordinate projected1 = map.getPosition(point1);
+		ICoordinate projected2 = map.getPosition(point2);
 		// Meters per pixel along the corner-to-center diagonal, times the view width in pixels,
 		// gives the kilometers spanned by the whole width.
-		double km = map.projection.distance(projected1.point.y, projected1.point.x, projected2.point.y, projected2.point.x) / distance * getWidth() / 1000;
+		double km = OsmMercator.MERCATOR_256.getDistance(projected1.getLat(), projected1.getLon(), projected2.getLat(), projected2.getLon()) / distance * getWidth() / 1000;
 		String distString = this.frame.controlPanel.mapCheck.isSelected() ? "© OpenStreetMap contributors" : "← " + (int) km + " km →";
 		int y = this.getHeight() - g.getFontMetrics().getHeight() / 2;
 		drawText(g2, distString, this.getWidth() - g.getFontMetrics().stringWidth(distString + "X"), y, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
@@ -473,7 +482,7 @@ public final class RouteMap
 	 @param y Vertical position
 	 @param font Size of label to draw
 	 */
-	private void drawLabel(Labels labels, Graphics2D g, int x, int y, int font) {
+	private void drawLabel(JsonObject labels, Graphics2D g, int x, int y, int font) {
 		if (labels.size() > 0) {
 			String label = labels.toString()
 			                     .replace("{", "")

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class InvalidValueException extends Exception
+{
+	public InvalidValueException (final String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class JsonParseException extends Exception
+{
+	public JsonParseException (final String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public final class UnknownFieldException extends Exception
+{
+	public UnknownFieldException (final String message)
+	{
+		super(message);
+	}
+}

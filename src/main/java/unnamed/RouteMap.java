@@ -210,7 +210,8 @@ public final class RouteMap
 		// Each zoom level out halves the pixel extent, so the route box is halved until it fits.
 		// For example, a 2000 px wide box in an 800 px view goes 2000 to 1000 to 500, lowering z
 		// by 2.
-		for (int bw = bx - ax, bh = by - ay; bw > w || bh > h; bw >>=1, bh >>= 1) {
+		// Pixel y grows to the south, so the box is ay - by high.
+		for (int bw = bx - ax, bh = ay - by; bw > w || bh > h; bw >>=1, bh >>= 1) {
 			--z;
 		}
 		int x = ax + (bx - ax) / 2;

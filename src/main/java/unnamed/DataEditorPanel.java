@@ -264,8 +264,8 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	  
 	  /**
 	   * Sends all field values through Instance.loadFields as one JsonObject, so its own checks
-	   * apply. On an InvalidValueException or UnknownFieldException it only shows a dialog. The refresh that
-	   * follows then shows whatever the data set holds.
+	   * apply. On an InvalidValueException or UnknownFieldException it only shows a dialog. The
+	   * refresh that follows then shows whatever the data set holds.
 	   */
 	  private void applyFields() {
 	    frame.dataSet.userId = userIdField.getText().trim();

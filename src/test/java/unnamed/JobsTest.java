@@ -2,7 +2,6 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -253,12 +252,18 @@ public class JobsTest
 		ui.click("Estimate cost (commuting included)");
 		final double included = ui.frame.dataSet.solution.totalCost();
 		final Location agent = ui.frame.dataSet.problemData.locations.get(3);
-		final double lon = agent.lon;
 		ui.click("Relocate agents (commuting included)");
-		assertNotEquals(lon, agent.lon, 0.0);
 		assertTrue(ui.frame.dataSet.solution.totalCost() < included);
-		final float[][] d = ui.frame.dataSet.problemData.distances;
-		assertEquals(agent.distanceKm(ui.frame.dataSet.problemData.locations.get(0).lon, ui.frame.dataSet.problemData.locations.get(0).lat), d[3][0], 0.01);
+		// The agent now stands on one of the facilities, and the distances follow it there.
+		final ProblemData p = ui.frame.dataSet.problemData;
+		int on = -1;
+		for (int f = 0; f < 3; f++)
+		{
+			on = (p.locations.get(f).lat == agent.lat) && (p.locations.get(f).lon == agent.lon) ? f : on;
+		}
+		assertTrue(on >= 0);
+		assertEquals(0.0f, p.distances[3][on], 0.0f);
+		assertEquals(p.distances[on][(on + 1) % 3], p.distances[3][(on + 1) % 3], 0.0f);
 	}
 	
 	@Test

@@ -54,9 +54,9 @@ public final class Solver
 			// The cost no longer falls: the agents go back to the places of the best search.
 			for (int i = 1; i < inst.solution.routes.size(); i++)
 			{
-				final Location home = inst.problemData.locations.get(inst.solution.routes.get(i).index);
-				home.lon = before[2 * inst.solution.routes.get(i).index];
-				home.lat = before[2 * inst.solution.routes.get(i).index + 1];
+				final int agent = inst.solution.routes.get(i).index;
+				inst.problemData.locations.get(agent).lon = before[2 * agent];
+				inst.problemData.locations.get(agent).lat = before[2 * agent + 1];
 			}
 			inst.problemData.buildSearch(inst.solution);
 			search(inst);

@@ -94,7 +94,7 @@ public final class Solver
 	/**
 	 * Fills inst.solution.routes and returns the total cost.
 	 */
-	static double search (final Instance inst)
+	private static double search (final Instance inst)
 	{
 		final ProblemData p = inst.problemData;
 		final boolean commuting = (inst.task != Task.FindRoutesCommutingExcluded);

@@ -25,17 +25,17 @@ public final class Solver
 			return response;
 		}
 		double cost = search(inst);
+		// writeSolution clears the object first, so it holds the cheapest plan found.
+		response.solution = new JsonObject();
+		inst.solution.writeSolution(response.solution, inst);
 		while (inst.task == Task.RecommendAgentLocationsCommutingIncluded)
 		{
-			final double[] before = new double[2 * inst.problemData.locationCount];
 			boolean moved = false;
 			for (int i = 1; i < inst.solution.routes.size(); i++)
 			{
 				final SearchState s = inst.solution.routes.get(i);
 				final Location home = inst.problemData.locations.get(s.index);
 				final Location best = inst.problemData.locations.get(bestPlace(s, inst.problemData));
-				before[2 * s.index] = home.lon;
-				before[2 * s.index + 1] = home.lat;
 				moved |= (home.lon != best.lon) || (home.lat != best.lat);
 				home.lon = best.lon;
 				home.lat = best.lat;
@@ -46,24 +46,13 @@ public final class Solver
 			}
 			inst.problemData.buildSearch(inst.solution);
 			final double newCost = search(inst);
-			if (newCost < cost)
+			if (newCost >= cost)
 			{
-				cost = newCost;
-				continue;
+				break;
 			}
-			// The cost no longer falls: the agents go back to the places of the best search.
-			for (int i = 1; i < inst.solution.routes.size(); i++)
-			{
-				final int agent = inst.solution.routes.get(i).index;
-				inst.problemData.locations.get(agent).lon = before[2 * agent];
-				inst.problemData.locations.get(agent).lat = before[2 * agent + 1];
-			}
-			inst.problemData.buildSearch(inst.solution);
-			search(inst);
-			break;
+			cost = newCost;
+			inst.solution.writeSolution(response.solution, inst);
 		}
-		response.solution = new JsonObject();
-		inst.solution.writeSolution(response.solution, inst);
 		return response;
 	}
 	
@@ -140,8 +129,7 @@ public final class Solver
 			{
 				final Facility facility = p.facilities.get(f);
 				final double km = p.distances[w.at][f];
-				final boolean fromHome = (w.at == s.index);
-				final double start = visitStart(facility, w.clock + ((commuting || !fromHome) ? km / s.agent.speed : 0.0), 24.0 * w.day);
+				final double start = visitStart(facility, w.clock + ((commuting || (w.at != s.index)) ? km / s.agent.speed : 0.0), 24.0 * w.day);
 				final double back = commuting ? p.distances[f][s.index] / s.agent.speed : 0.0;
 				if ((km < bestKm) && (start + facility.agentVisitTime + back <= dayStart + s.agent.workTime))
 				{

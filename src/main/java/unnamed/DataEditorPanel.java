@@ -306,6 +306,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	      }
 	    } catch (IOException ex) {
 	      ex.printStackTrace();
+	      showMessage("Error", ex.toString(), true);
 	    }
 	    
 	    return rawData;
@@ -399,13 +400,11 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 
 	      JsonObject settings = frame.dataSet.toJson();
 	      
-	      try {
-	        FileWriter fileWriter = new FileWriter(fc.getSelectedFile());
-	        
+	      try (FileWriter fileWriter = new FileWriter(fc.getSelectedFile())) {
 	        fileWriter.write(settings.toString());
-	        fileWriter.close();
 	      } catch (IOException ex) {
 	        ex.printStackTrace();
+	        showMessage("Error", ex.toString(), true);
 	      }
 	      
 	      return;
@@ -428,13 +427,11 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	      frame.dataSet.solution.writeSolution(settings, frame.dataSet);
 	      solution.solution = settings;
 	      
-	      try {
-	        FileWriter fileWriter = new FileWriter(fc.getSelectedFile());
-	        
+	      try (FileWriter fileWriter = new FileWriter(fc.getSelectedFile())) {
 	        fileWriter.write(solution.toJson().toString());
-	        fileWriter.close();
 	      } catch (IOException ex) {
 	        ex.printStackTrace();
+	        showMessage("Error", ex.toString(), true);
 	      }
 	      
 	      return;
@@ -522,7 +519,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        } else {
 	          String solutionHash = (String) result.get("InstanceHash");
 	          String dataHash = (String) dataSet.toJson().get("InstanceHash");
-	          if (solutionHash.equals(dataHash)) {
+	          if (dataHash.equals(solutionHash)) {
 	            // The old routes are discarded before rebuilding. Route 0 is always the agentless
 	            // route of unvisited locations, and the agent routes follow in the order the
 	            // solution gives them.
@@ -539,16 +536,18 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	              int agentId = ((Long) assignment.get("AgentID")).intValue();
 	              // A negative AgentID gives a route with no agent.
 	              SearchState route = new SearchState(agentId, agentId < 0 ? null : (Agent) dataSet.problemData.agents.get(agentId));
-	              JsonArray agentLocation = (JsonArray) assignment.get(Solution.LAT_LON_KEY);
-	              Location location = (Location) dataSet.problemData.locations.get(route.index);
-	              // The agent location array holds latitude first and longitude second.
-	              location.lat = (Double) agentLocation.get(0);
-	              location.lon = (Double) agentLocation.get(1);
+	              if (route.agent != null) {
+	                JsonArray agentLocation = (JsonArray) assignment.get(Solution.LAT_LON_KEY);
+	                Location location = (Location) dataSet.problemData.locations.get(route.index);
+	                // The agent location array holds latitude first and longitude second.
+	                location.lat = (Double) agentLocation.get(0);
+	                location.lon = (Double) agentLocation.get(1);
+	              }
 	              route.usedHours = (Double) assignment.get("UsedHours");
 	              route.usedDays = ((Long) assignment.get("UsedDays")).intValue();
 	              // Load is the fraction of the agent's work hours that was used, for example 6
-	              // used hours out of 8 gives 0.75.
-	              route.load = route.usedHours / route.agent.workTime;
+	              // used hours out of 8 gives 0.75. A route with no agent has no load.
+	              route.load = route.agent == null ? 0.0 : route.usedHours / route.agent.workTime;
 	              JsonArray stops = (JsonArray) assignment.get("Route");
 	              route.route = new RouteStop[stops.size()];
 	              for (int j = 0; j < stops.size(); j++) {

@@ -173,6 +173,11 @@ public final class Instance
 			this.statusCode = 100;
 			statusMessage = "Invalid request. Is this json?";
 		}
+		catch (final ClassCastException ex)
+		{
+			this.statusCode = 101;
+			this.statusMessage = "Invalid request. Incorrect field types?";
+		}
 		return data;
 	}
 	
@@ -239,7 +244,7 @@ public final class Instance
 		}
 		else
 		{
-			task = Task.valueOf((String) importField(data, "Task", (keepAgentProperties) ? task.toString() : null));
+			task = Task.valueOf((String) importField(data, "Task", (keepAgentProperties && (task != null)) ? task.toString() : null));
 		}
 	}
 	

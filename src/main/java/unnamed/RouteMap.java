@@ -329,10 +329,13 @@ public final class RouteMap
 		for (; j < this.frame.dataSet.solution.routes.size(); j += 1) {
 			SearchState leg = this.frame.dataSet.solution.routes.get(j);
 			g.setColor(new Color(235, 235, 250));
-			Point from = this.toScreen(ws.get(leg.index));
-			for (Integer k : leg.unvisited) {
-				Point to = this.toScreen(ws.get(k));
-				g.drawLine(from.x, from.y, to.x, to.y);
+			// A route with no agent has no home to draw these lines from.
+			if (leg.agent != null) {
+				Point from = this.toScreen(ws.get(leg.index));
+				for (Integer k : leg.unvisited) {
+					Point to = this.toScreen(ws.get(k));
+					g.drawLine(from.x, from.y, to.x, to.y);
+				}
 			}
 			// Each leg gets its own hue, spread evenly around the color wheel by leg index.
 			g.setColor(Color.getHSBColor((float) (j - 1) / this.frame.dataSet.solution.routes.size(), 1.0f, 0.5f));

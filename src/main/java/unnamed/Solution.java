@@ -86,11 +86,15 @@ public final class Solution
 				{
 					final JsonObject s = new JsonObject();
 					s.put("AgentID", (long) ss.index);
-					final Location loc = (Location) instance.problemData.locations.get(ss.index);
-					final JsonArray latlon = new JsonArray();
-					latlon.add(loc.lat);
-					latlon.add(loc.lon);
-					s.put(Solution.LAT_LON_KEY, latlon);
+					// A route with no agent has no agent location to write.
+					if (ss.agent != null)
+					{
+						final Location loc = (Location) instance.problemData.locations.get(ss.index);
+						final JsonArray latlon = new JsonArray();
+						latlon.add(loc.lat);
+						latlon.add(loc.lon);
+						s.put(Solution.LAT_LON_KEY, latlon);
+					}
 					s.put("UsedHours", ss.usedHours);
 					s.put("UsedDays", (long) ss.usedDays);
 					final RouteStop[] array;

@@ -207,6 +207,9 @@ public class JobsTest
 		ui.clickFile("Load data", saved);
 		assertEquals(before, ui.frame.dataSet.toJson());
 		assertEquals(3.0, ((Agent) ui.frame.dataSet.problemData.agents.get(1)).travelCost, 0.0);
+		// A save that cannot be written is told.
+		ui.clickFile("Save data", new File(dir.getRoot(), "missing/saved.json"));
+		assertTrue(ui.messages.get(0), ui.messages.get(0).startsWith("java.io.FileNotFoundException"));
 	}
 	
 	@Test
@@ -280,6 +283,16 @@ public class JobsTest
 		ui.clickFile("Load solution", sol);
 		assertEquals(3, ui.frame.dataSet.solution.routes.size());
 		assertEquals(cost, ui.frame.dataSet.solution.totalCost(), 1e-6);
+		// A route with no agent (a negative AgentID) is shown, drawn and saved again.
+		ui.clickFile("Load solution", write("none.sol", "{\"Version\":1,\"RequestID\":1,\"StatusCode\":0,\"StatusMessage\":\"OK\",\"Solution\":"
+			+ "{\"InstanceHash\":\"3,2,0,0\",\"Unvisited\":[],\"Assignments\":[{\"AgentID\":-1,\"UsedHours\":1.0,\"UsedDays\":1,"
+			+ "\"Route\":[{\"LocationIndex\":0,\"Time\":9.0}]}]}}"));
+		assertEquals(2, ui.frame.dataSet.solution.routes.size());
+		assertTrue(ui.output().contains("Agent   #-1   load: 0.0"));
+		ui.paint();
+		ui.clickFile("Save solution", new File(dir.getRoot(), "none2.sol"));
+		assertTrue(new String(Files.readAllBytes(new File(dir.getRoot(), "none2.sol").toPath()), "US-ASCII").contains("\"AgentID\":-1"));
+		assertEquals(0, ui.messages.size());
 		ui.mapClick(0, 50, 300);
 		ui.clickFile("Load solution", sol);
 		assertTrue(ui.messages.get(0), ui.messages.get(0).startsWith("Statuscode=991: Invalid solution: Seems that this solution is not for this data instance"));

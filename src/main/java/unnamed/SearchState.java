@@ -27,8 +27,7 @@ public class SearchState implements Comparable
 			{
 				if (this.route[i - 1].locationIndex != this.route[i].locationIndex)
 				{
-					final SearchState agent = this;
-					agent.cost += instance.problemData.distances[this.route[i - 1].locationIndex][this.route[i].locationIndex];
+					this.cost += instance.problemData.distances[this.route[i - 1].locationIndex][this.route[i].locationIndex];
 				}
 			}
 		}
@@ -42,11 +41,11 @@ public class SearchState implements Comparable
 	public int compareTo (final Object object)
 	{
 		final SearchState other = (SearchState) object;
-		if ((this.usedHours + 0.0) < (other.usedHours + 0.0))
+		if (this.usedHours < other.usedHours)
 		{
 			return -1;
 		}
-		if ((this.usedHours + 0.0) > (other.usedHours + 0.0))
+		if (this.usedHours > other.usedHours)
 		{
 			return 1;
 		}

@@ -1,7 +1,6 @@
 package unnamed;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 
 public final class Solution
 {
@@ -17,13 +16,12 @@ public final class Solution
 	 */
 	public final double totalCost ()
 	{
-		final SearchState[] rr = this.routes.toArray(new SearchState[this.routes.size()]);
 		double cost = 0.0;
-		for (int i = 0; i < rr.length; i++)
+		for (final SearchState route : this.routes)
 		{
-			if (rr[i].agent != null)
+			if (route.agent != null)
 			{
-				cost = cost + rr[i].agent.workCost * rr[i].usedHours + rr[i].agent.travelCost * rr[i].cost;
+				cost = cost + route.agent.workCost * route.usedHours + route.agent.travelCost * route.cost;
 			}
 		}
 		return cost;
@@ -38,7 +36,7 @@ public final class Solution
 		{
 			return 0;
 		}
-		return ((SearchState) routes.get(0)).unvisited.size();
+		return routes.get(0).unvisited.size();
 	}
 	
 	public final String writeSolution (final JsonObject json, final Instance instance)
@@ -47,7 +45,7 @@ public final class Solution
 		String result = "";
 		for (int i = 1; i < this.routes.size(); i++)
 		{
-			final SearchState route = (SearchState) this.routes.get(i);
+			final SearchState route = this.routes.get(i);
 			// Load is truncated to two decimals: 2.3456 becomes 2.34.
 			result = result + "Agent   #" + route.index + "   load: " + (int) (route.load * 100.0) / 100.0 + " days\n";
 		}
@@ -67,17 +65,14 @@ public final class Solution
 			n = this.routes.size();
 			for (int i = 0; i < n; i++)
 			{
-				JsonArray stops = null;
-				final SearchState ss = (SearchState) this.routes.get(i);
+				final SearchState ss = this.routes.get(i);
 				// Entry 0 supplies only the "Unvisited" list; entries from 1 on become
 				// "Assignments".
 				if (i == 0)
 				{
 					final JsonArray un = new JsonArray();
-					final Iterator iter = ss.unvisited.iterator();
-					while (iter.hasNext())
+					for (final Integer u : ss.unvisited)
 					{
-						final Integer u = (Integer) iter.next();
 						un.add(Long.valueOf(u.intValue()));
 					}
 					json.put("Unvisited", un);
@@ -89,7 +84,7 @@ public final class Solution
 					// A route with no agent has no agent location to write.
 					if (ss.agent != null)
 					{
-						final Location loc = (Location) instance.problemData.locations.get(ss.index);
+						final Location loc = instance.problemData.locations.get(ss.index);
 						final JsonArray latlon = new JsonArray();
 						latlon.add(loc.lat);
 						latlon.add(loc.lon);
@@ -97,17 +92,11 @@ public final class Solution
 					}
 					s.put("UsedHours", ss.usedHours);
 					s.put("UsedDays", (long) ss.usedDays);
-					final RouteStop[] array;
-					final int len = (array = ss.route).length;
-					final JsonArray routeStop = new JsonArray();
-					int k = 0;
-					while (k < len)
+					final JsonArray stops = new JsonArray();
+					for (final RouteStop stop : ss.route)
 					{
-						final RouteStop aRoute = array[k];
-						routeStop.add(aRoute.toJson());
-						k++;
+						stops.add(stop.toJson());
 					}
-					stops = routeStop;
 					s.put("Route", stops);
 					agentArr.add(s);
 				}

@@ -128,7 +128,7 @@ public final class Facility
 			for (int i = 0; i < this.changeInProducts.length; i++)
 			{
 				// Values outside int range wrap around: 4294967297 becomes 1.
-				this.changeInProducts[i] = (int) ((long) (Long) changes.get(i));
+				this.changeInProducts[i] = ((Long) changes.get(i)).intValue();
 			}
 			// The saved copy is refreshed only when the request supplies the array.
 			this.saveChangeInProducts();

@@ -1,8 +1,6 @@
 package unnamed;
 
-import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Iterator;
 import java.util.Map;
 
 /**
@@ -102,8 +100,8 @@ public final class Instance
 					}
 					
 					/* Get count of products. */
-					final Long long_productCount = (Long) data.get("Products");
-					productCount = ((long_productCount == null) ? 0 : long_productCount.intValue());
+					final Long products = (Long) data.get("Products");
+					productCount = ((products == null) ? 0 : products.intValue());
 					
 					/* Load facilities and agents. */
 					final JsonArray facs = (JsonArray) data.get("Facilities");
@@ -219,7 +217,7 @@ public final class Instance
 		this.agentSpeed = this.loadDouble(data, "AgentSpeed", true, keepAgentProperties, this.agentSpeed);
 		this.costAgentWork1h = this.loadDouble(data, "CostAgentWork1h", true, keepAgentProperties, this.costAgentWork1h);
 		this.costAgentTravel1km = this.loadDouble(data, "CostAgentTravel1km", true, keepAgentProperties, this.costAgentTravel1km);
-		this.balanceAgentLoad = (double) (Double) importField(data, "BalanceAgentLoad", keepAgentProperties ? Double.valueOf(this.balanceAgentLoad) : Double.valueOf(0.0));
+		this.balanceAgentLoad = (Double) importField(data, "BalanceAgentLoad", keepAgentProperties ? Double.valueOf(this.balanceAgentLoad) : Double.valueOf(0.0));
 		comment = (String) importField(data, "Comment", keepAgentProperties ? comment : null);
 		debugFlags = (String) importField(data, "DebugFlags", keepAgentProperties ? debugFlags : null);
 		final JsonArray abils = (JsonArray) importField(data, "Abilities", null);
@@ -260,10 +258,8 @@ public final class Instance
 		{
 			if (importToAgents)
 			{
-				final Iterator iter = problemData.agents.iterator();
-				while (iter.hasNext())
+				for (final Agent a : problemData.agents)
 				{
-					final Agent a = (Agent) iter.next();
 					if (a != null)
 					{
 						double oldValue = previous;
@@ -325,10 +321,8 @@ public final class Instance
 			}
 			else
 			{
-				final Iterator fiter = problemData.facilities.iterator();
-				while (fiter.hasNext())
+				for (final Facility f : problemData.facilities)
 				{
-					final Facility f = (Facility) fiter.next();
 					if (f != null)
 					{
 						f.setField(attrName, previous, value);
@@ -347,7 +341,7 @@ public final class Instance
 	{
 		int flag = 0;
 		boolean found = false;
-		for (final Facility f : (ArrayList<Facility>) problemData.facilities)
+		for (final Facility f : problemData.facilities)
 		{
 			if ((f != null) && (f.feasibleStarts != null) && !f.feasibleStarts.isEmpty())
 			{
@@ -360,7 +354,7 @@ public final class Instance
 			flag |= Instance.flagFeasibleTimes;
 		}
 		boolean foundChanged = false;
-		for (final Facility f : (ArrayList<Facility>) problemData.facilities)
+		for (final Facility f : problemData.facilities)
 		{
 			if (f != null)
 			{
@@ -395,16 +389,15 @@ public final class Instance
 		final JsonArray agts = new JsonArray();
 		final JsonArray[] ja = {facs, agts};
 		final ProblemData p = problemData;
-		final Instance inst = this;
 		if (p.locations != null)
 		{
 			for (int n = 0; n < p.locations.size(); n++)
 			{
-				final Location loc = (Location) p.locations.get(n);
+				final Location loc = p.locations.get(n);
 				final JsonArray arr = ja[loc.isAgent ? 1 : 0];
 				// Index n is used for locations, agents and facilities alike, so the three lists
 				// must share one indexing.
-				final JsonObject jo = loc.isAgent ? ((Agent) p.agents.get(n)).toJson(inst) : ((Facility) p.facilities.get(n)).toJson(inst);
+				final JsonObject jo = loc.isAgent ? p.agents.get(n).toJson(this) : p.facilities.get(n).toJson(this);
 				jo.put("Lat", loc.lat);
 				jo.put("Lon", loc.lon);
 				arr.add(jo);
@@ -471,7 +464,6 @@ public final class Instance
 	
 	static
 	{
-		final String[] oldFlags = {"FindRoutesCommutingIncluded", "FindRoutesCommutingExcluded", "RecommendAgentLocationsCommutingIncluded"};
 		flagDefault = 1;
 		flagFeasibleTimes = 4;
 		flagChangedProducts = 8;

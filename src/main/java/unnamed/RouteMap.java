@@ -89,16 +89,15 @@ public final class RouteMap
 		if (e.getButton() != MouseEvent.BUTTON1) {
 			// Right click
 			Point point = e.getPoint();
-			final RouteMap map = this;
-			final ProblemData route = map.frame.dataSet.problemData;
-			final Location clickpoint = map.waypointAt(point);
+			final ProblemData r = this.frame.dataSet.problemData;
+			final Location clickpoint = this.waypointAt(point);
 			final double lon = clickpoint.lon;
 			final double lat = clickpoint.lat;
 			Location nearest = null;
 			double nearestDistance = Double.MAX_VALUE;
 			// Only the first visibleCount waypoints are candidates for removal.
-			for (int i = 0; i < route.visibleCount; i += 1) {
-				Location waypoint = route.locations.get(i);
+			for (int i = 0; i < r.visibleCount; i += 1) {
+				Location waypoint = r.locations.get(i);
 				double distance = waypoint.distanceKm(lon, lat);
 				if (distance < nearestDistance) {
 					nearest = waypoint;
@@ -108,36 +107,31 @@ public final class RouteMap
 			// Removal happens only if the nearest waypoint lies within 16 screen pixels of the
 			// click, so clicking on empty map does nothing.
 			if (nearest != null &&
-			    map.toScreen(clickpoint).distance(map.toScreen(nearest)) < 16)
+			    this.toScreen(clickpoint).distance(this.toScreen(nearest)) < 16)
 			{
-				ProblemData r = map.frame.dataSet.problemData;
-				Solution schedule = map.frame.dataSet.solution;
-				Location waypoint = nearest;
 				// waypoints, agents and facilities are parallel lists, so the same index must be
 				// removed from all three to keep them aligned.
-				int index = r.locations.indexOf(waypoint);
+				int index = r.locations.indexOf(nearest);
 				r.locations.remove(index);
 				r.agents.remove(index);
 				r.facilities.remove(index);
-				r.buildSearch(schedule);
-				map.frame.update();
+				r.buildSearch(this.frame.dataSet.solution);
+				this.frame.update();
 			}
 		} else {
 			// Left click
 			Point point = e.getPoint();
-			RouteMap map = this;
-			Location waypoint = map.waypointAt(point);
+			Location waypoint = this.waypointAt(point);
 			// Selection index 1 is the agents entry; anything else, including no selection, adds a
 			// facility.
-			waypoint.isAgent = map.modeList.getSelectedIndex() == 1;
-			ProblemData r = map.frame.dataSet.problemData;
-			Instance model = map.frame.dataSet;
-			Location w = waypoint;
+			waypoint.isAgent = this.modeList.getSelectedIndex() == 1;
+			ProblemData r = this.frame.dataSet.problemData;
+			Instance model = this.frame.dataSet;
 			{
-				if (w.isAgent) {
+				if (waypoint.isAgent) {
 					// Agents are appended at the end, with a null facility slot keeping the
 					// parallel lists aligned.
-					r.locations.add(w);
+					r.locations.add(waypoint);
 					Agent a = new Agent(model);
 					r.facilities.add(null);
 					r.agents.add(a);
@@ -148,7 +142,7 @@ public final class RouteMap
 					// before any agent, preserving the facilities-then-agents order.
 					for (i = 0; i < r.locations.size()
 							&& !r.locations.get(i).isAgent; ++i);
-					r.locations.add(i, w);
+					r.locations.add(i, waypoint);
 					Facility f = new Facility(model);
 					r.facilities.add(i, f);
 					// A null agent slot keeps the three lists the same length.
@@ -156,7 +150,7 @@ public final class RouteMap
 				}
 			}
 			r.buildSearch(model.solution);
-			map.frame.update();
+			this.frame.update();
 		}
 	}
 
@@ -325,8 +319,7 @@ public final class RouteMap
 			fw = fw * 9 / 7;
 		}
 		// Route and paths
-		int j = 1;
-		for (; j < this.frame.dataSet.solution.routes.size(); j += 1) {
+		for (int j = 1; j < this.frame.dataSet.solution.routes.size(); j += 1) {
 			SearchState leg = this.frame.dataSet.solution.routes.get(j);
 			g.setColor(new Color(235, 235, 250));
 			// A route with no agent has no home to draw these lines from.
@@ -342,20 +335,16 @@ public final class RouteMap
 			for (int s1 = 0; s1 < leg.route.length - 1; s1 += 1) {
 				int w1 = leg.route[s1].locationIndex;
 				int w2 = leg.route[s1 + 1].locationIndex;
-				Point from1 = this.toScreen(ws.get(w1));
-				Point from2 = this.toScreen(ws.get(w2));
-				g.drawLine(from1.x, from1.y, from2.x, from2.y);
+				Point p1 = this.toScreen(ws.get(w1));
+				Point p2 = this.toScreen(ws.get(w2));
+				g.drawLine(p1.x, p1.y, p2.x, p2.y);
 				if (this.frame.controlPanel.arrowsCheck.isSelected()) {
-					Point p1 = from1;
-					Point p2 = from2;
-					int apx = 4 * fw;
-					Graphics2D g21 = g2;
 					// The arrow head is capped at half the segment length so it never overshoots
 					// short segments.
-					int arrowPixelSize = Math.min(apx, (int) p1.distance(p2) / 2);
+					int arrowPixelSize = Math.min(4 * fw, (int) p1.distance(p2) / 2);
 					double angle = Math.toRadians(15);
-					double w3 = p2.y - p1.y;
-					double w4 = p2.x - p1.x;
+					double dy = p2.y - p1.y;
+					double dx = p2.x - p1.x;
 					double radius = 0.1;
 					// The tip sits 10% of the segment back from the endpoint so it is not hidden
 					// under the marker.
@@ -363,22 +352,22 @@ public final class RouteMap
 					double deltaY = radius * (p2.y - p1.y);
 					double x = p2.x - deltaX;
 					double y = p2.y - deltaY;
-					double beta = Math.atan2(w3, w4) + angle;
+					double beta = Math.atan2(dy, dx) + angle;
 					double x1 = x - Math.cos(beta) * arrowPixelSize;
 					double y1 = y - Math.sin(beta) * arrowPixelSize;
 					Line2D line1 = new Line2D.Double(x, y, x1, y1);
-					g21.draw(line1);
-					beta = Math.atan2(w3, w4) - angle;
+					g2.draw(line1);
+					beta = Math.atan2(dy, dx) - angle;
 					x1 = x - Math.cos(beta) * arrowPixelSize;
 					y1 = y - Math.sin(beta) * arrowPixelSize;
 					Line2D line2 = new Line2D.Double(x, y, x1, y1);
-					g21.draw(line2);
+					g2.draw(line2);
 				}
 				if (this.frame.controlPanel.distancesCheck.isSelected()) {
 					float dist1 = this.frame.dataSet.problemData.distances[w1][w2];
 					float dist2 = this.frame.dataSet.problemData.distances[w2][w1];
-					int x = (from1.x + from2.x) / 2;
-					int y = (from1.y + from2.y) / 2;
+					int x = (p1.x + p2.x) / 2;
+					int y = (p1.y + p2.y) / 2;
 					// Asymmetric distances are shown on two lines, one above and one below the
 					// midpoint.
 					if (dist1 == dist2) {
@@ -426,27 +415,22 @@ public final class RouteMap
 				drawLabel(labels, g2, p.x, p.y - (2 * f) / 3, l);
 				g.setColor(routeColor);
 				if (this.frame.controlPanel.timesCheck.isSelected()) {
-					Point pt = p;
 					int dy = (2 * f) / 3;
-					int dzr = this.frame.controlPanel.labelsCheck.isSelected() ? 2 : 1;
-					double time = ts.get(i);
+					int lines = this.frame.controlPanel.labelsCheck.isSelected() ? 2 : 1;
+					double t = ts.get(i);
 					int ft = l * 5 / 12;
-					Graphics2D g21 = g2;
-					double t = time;
-					int ytz = pt.y - dy * dzr;
-					int xtz = pt.x;
 					// A negative time means the facility has no scheduled arrival, so no time is
 					// drawn.
 					if (t >= 0.0) {
-						String strt = " (=" + String.format(Locale.US, "%.2f", t) + ")";
+						String hours = " (=" + String.format(Locale.US, "%.2f", t) + ")";
 						int days = (int) (t / 24);
 						// Time is in hours; remainder of the day as milliseconds
-						Date klt = new Date((long) ((t % 24) * 3.6E06));
-						String time2 = timeFormat.format(klt);
-						Font x = g21.getFont();
-						g21.setFont(new Font("Sans Serif", Font.PLAIN, ft));
-						drawCenteredText(g21, xtz, ytz, (days > 0 ? days + "d " : "") + time2 + strt, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
-						g21.setFont(x);
+						Date timeOfDay = new Date((long) ((t % 24) * 3.6E06));
+						String time = timeFormat.format(timeOfDay);
+						Font old = g2.getFont();
+						g2.setFont(new Font("Sans Serif", Font.PLAIN, ft));
+						drawCenteredText(g2, p.x, p.y - dy * lines, (days > 0 ? days + "d " : "") + time + hours, this.frame.controlPanel.mapCheck.isSelected() ? Color.WHITE : null);
+						g2.setFont(old);
 					}
 				}
 			}
@@ -456,13 +440,11 @@ public final class RouteMap
 		                   Font.BOLD,
 		                   2 * this.frame.controlPanel.mapCheck.getPreferredSize().height / 3));
 		g.setColor(new Color(0f, 0f, 0.7f));
-		ProblemData route = this.frame.dataSet.problemData;
-		RouteMap map = this;
 		Point point1 = new Point(5, 5);
-		Point point2;
-		double distance = (point2 = new Point(map.getWidth() / 2, map.getHeight() / 2)).distance(point1);
-		ICoordinate projected1 = map.getPosition(point1);
-		ICoordinate projected2 = map.getPosition(point2);
+		Point point2 = new Point(this.getWidth() / 2, this.getHeight() / 2);
+		double distance = point2.distance(point1);
+		ICoordinate projected1 = this.getPosition(point1);
+		ICoordinate projected2 = this.getPosition(point2);
 		// Meters per pixel along the corner-to-center diagonal, times the view width in pixels,
 		// gives the kilometers spanned by the whole width.
 		double km = OsmMercator.MERCATOR_256.getDistance(projected1.getLat(), projected1.getLon(), projected2.getLat(), projected2.getLon()) / distance * getWidth() / 1000;

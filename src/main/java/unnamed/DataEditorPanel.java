@@ -371,12 +371,12 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	          }
 	          
 	          if (settings != null) {
-	            Response solution = new Response();
-	            solution.readFrom(settings);
+	            Response response = new Response();
+	            response.readFrom(settings);
 	            
 	            // A null label tells showSolutionResult to clear the output area instead of
 	            // writing a label.
-	            showSolutionResult(null, solution);
+	            showSolutionResult(null, response);
 	          } else {
 	            showMessage("Error", "Cannot parse solution", true);
 	          }
@@ -417,18 +417,18 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        return;
 	      }
 	      
-	      Response solution = new Response();
+	      Response response = new Response();
 	      
-	      // The solution is built from the current plan, and its result is replaced with the
-	      // plan's own settings before writing.
-	      solution.copyFrom(frame.dataSet);
+	      // The response is built from the current data set, and its solution is replaced with
+	      // the plan's own JSON before writing.
+	      response.copyFrom(frame.dataSet);
 	      
 	      JsonObject settings = new JsonObject();
 	      frame.dataSet.solution.writeSolution(settings, frame.dataSet);
-	      solution.solution = settings;
+	      response.solution = settings;
 	      
 	      try (FileWriter fileWriter = new FileWriter(fc.getSelectedFile())) {
-	        fileWriter.write(solution.toJson().toString());
+	        fileWriter.write(response.toJson().toString());
 	      } catch (IOException ex) {
 	        ex.printStackTrace();
 	        showMessage("Error", ex.toString(), true);
@@ -488,14 +488,14 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	    currentlyActiveLabel.setText(Ramka.language == 0 ? "Waiting for server response..." : "Czekam na odpowiedź serwera...");
 	    currentlyActiveLabel.repaint();
 	    
-	    Response solution = Solver.solve(this.frame.dataSet);
+	    Response response = Solver.solve(this.frame.dataSet);
 	    
 	    currentlyActiveLabel.setForeground(foreground);
 
-	    System.out.println("Response: " + solution.toJson().toString());
+	    System.out.println("Response: " + response.toJson().toString());
 
 
-	    showSolutionResult(currentlyActiveLabel, solution);
+	    showSolutionResult(currentlyActiveLabel, response);
 	  }
 	  
 	  /**
@@ -503,12 +503,12 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	   * equals the hash of the current data set. Any failed check sets status 991, so the error
 	   * branch below reports it.
 	   */
-	  private void showSolutionResult(Label currentlyActiveLabel, Response solution) {
-	    if (solution.statusCode == 0) {
+	  private void showSolutionResult(Label currentlyActiveLabel, Response response) {
+	    if (response.statusCode == 0) {
 	      // copy the returned assignments into the plan of the current data set
 	      Solution plan = frame.dataSet.solution;
 	      Instance dataSet = frame.dataSet;
-	      JsonObject result = solution.solution;
+	      JsonObject result = response.solution;
 	      String error;
 	      if (result == null) {
 	        error = "Solution is null.";
@@ -535,10 +535,10 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	              JsonObject assignment = (JsonObject) assignments.get(i);
 	              int agentId = ((Long) assignment.get("AgentID")).intValue();
 	              // A negative AgentID gives a route with no agent.
-	              SearchState route = new SearchState(agentId, agentId < 0 ? null : (Agent) dataSet.problemData.agents.get(agentId));
+	              SearchState route = new SearchState(agentId, agentId < 0 ? null : dataSet.problemData.agents.get(agentId));
 	              if (route.agent != null) {
 	                JsonArray agentLocation = (JsonArray) assignment.get(Solution.LAT_LON_KEY);
-	                Location location = (Location) dataSet.problemData.locations.get(route.index);
+	                Location location = dataSet.problemData.locations.get(route.index);
 	                // The agent location array holds latitude first and longitude second.
 	                location.lat = (Double) agentLocation.get(0);
 	                location.lon = (Double) agentLocation.get(1);
@@ -563,7 +563,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	            dataSet.problemData.buildSearch(new Solution());
 	            // Starts at 1 so the unvisited route at index 0 is not evaluated.
 	            for (int i = 1; i < plan.routes.size(); i++) {
-	              ((SearchState) plan.routes.get(i)).computeCost(dataSet);
+	              plan.routes.get(i).computeCost(dataSet);
 	            }
 	            error = null;
 	          } else {
@@ -573,12 +573,12 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	        }
 	      }
 	      if (error != null) {
-	        solution.statusCode = 991L;
-	        solution.statusMessage = "Invalid solution: " + error;
+	        response.statusCode = 991L;
+	        response.statusMessage = "Invalid solution: " + error;
 	      }
 	    }
 	    
-	    if (solution.statusCode == 0) {
+	    if (response.statusCode == 0) {
 	      if (currentlyActiveLabel != null) {
 	        Solution plan = frame.dataSet.solution;
 	        // A nonzero count is shown as " + n N" after the truncated total cost.
@@ -592,7 +592,7 @@ public final class DataEditorPanel extends JPanel implements ActionListener, Foc
 	      
 	      outputArea.append(frame.dataSet.solution.writeSolution(null, null));
 	    } else {
-	      String result = "Statuscode=" + solution.statusCode + ": " + solution.statusMessage;
+	      String result = "Statuscode=" + response.statusCode + ": " + response.statusMessage;
 	      if (currentlyActiveLabel != null) {
 	        currentlyActiveLabel.setText(result);
 	      } else {
